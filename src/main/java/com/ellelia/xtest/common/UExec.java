@@ -207,7 +207,7 @@ public final class UExec
 		if( process == null ) return( -1 );
 		// Reader threads start before input is written. This way the child can keep emitting
 		// output while it reads its stdin.
-		showProcessOutput( process, false, stdout, stderr );
+		PrintOutThread[]	readers = showProcessOutput( process, false, stdout, stderr, false );
 
 		BufferedWriter		in = null;
 		try {
@@ -218,8 +218,8 @@ public final class UExec
 			// would never finish.
 			UIO.close( in );
 		}
-		// The reader threads are not joined here, so the writers can still be receiving data after
-		// this returns.
+		// The reader threads are joined, so all output is in the writers when this returns.
+		joinOutput( readers );
 		int exit_value = -1;
 		try {
 			process.waitFor();
@@ -247,8 +247,8 @@ public final class UExec
 			Process process = execGetProcess( cmd );
 			try {
 				// Both streams are drained on separate threads, so neither pipe fills up and
-				// stalls the child.
-				getProcessOutput( process, stdout, stderr );
+				// stalls the child. Blocking joins them, so all output is copied before it is read.
+				showProcessOutput( process, true, stdout, stderr );
 				// This exit value is only logged. An interrupt records it as 0.
 				exit_value=process.waitFor();
 			} catch( InterruptedException e ) {
@@ -509,7 +509,7 @@ public static void hideProcessOutput( final Process process )
 		showProcessOutput( process, block, stdout, stderr, false );
 	}
 
-	private static void showProcessOutput( Process process, boolean block,
+	private static PrintOutThread[] showProcessOutput( Process process, boolean block,
 											Writer stdout, Writer stderr,
 											boolean suppr_cr
 												)
@@ -523,22 +523,29 @@ public static void hideProcessOutput( final Process process )
 
 		tos.start();
 		tes.start();
+		PrintOutThread[]	readers = { tos, tes };
 		if( block )
 		{
-			try{
+			joinOutput( readers );
+		}
+		return( readers );
+	}
 
-				Logger.getLogger().debug( "showProcessOutput: before join" );
-				// The flag is static and never reset here. After any reader thread has failed,
-				// later blocking calls return without waiting for output.
-				if( !_fatalErrorHappened ) {
-					tos.join();	//wait for stdout flush
-					tes.join();
-				}
-				Logger.getLogger().debug( "showProcessOutput: after join" );
-			}catch( InterruptedException ie ){
-				Logger.getLogger().debug( "showProcessOutput: " + ie );
+	private static void joinOutput( PrintOutThread[] readers )
+	{
+		try{
+
+			Logger.getLogger().debug( "showProcessOutput: before join" );
+			// The flag is static and never reset here. After any reader thread has failed,
+			// later blocking calls return without waiting for output.
+			if( !_fatalErrorHappened ) {
+				readers[0].join();	//wait for stdout flush
+				readers[1].join();
 			}
-		  }
+			Logger.getLogger().debug( "showProcessOutput: after join" );
+		}catch( InterruptedException ie ){
+			Logger.getLogger().debug( "showProcessOutput: " + ie );
+		}
 	}
 
 	private static boolean _fatalErrorHappened = false;
@@ -589,7 +596,7 @@ public static void hideProcessOutput( final Process process )
 						}
 					else
 						{
-							System.out.write( c );
+							System.out.print( (char)c );
 						}
 				}
 			} catch( IOException e ) {
@@ -715,13 +722,14 @@ private static boolean needsQuoting( String s )
 
 		if( process == null ) return( -1 );
 
-		showProcessOutput( process, false, stdout, stderr );
+		PrintOutThread[]	readers = showProcessOutput( process, false, stdout, stderr, false );
 
 		BufferedWriter		in = getStdin( process );
 
 		in.write( input );
 		// Closing stdin gives the child end of input before the wait.
 		in.close();
+		joinOutput( readers );
 		int exit_value = -1;
 		try {
 			process.waitFor();
