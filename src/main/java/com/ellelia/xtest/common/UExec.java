@@ -49,20 +49,22 @@ public final class UExec
 				}
 			else if( chars[y] == '"' )
 				{
-				// get a quoted string
+				// get a quoted string, kept after any text before its opening quote: `-Dx="a b"` gives
+				// "-Dx=a b", `""` an empty token, and an unclosed quote runs to the end of the text.
+				String prefix = new String( chars, x, y-x );
 				x = ++y;
-				while( chars[++y] != '"' );
+				while( y < char_count && chars[y] != '"' ) y++;
 				// The quoted token is stored without its quotes. After it, y moves past any blanks
 				// so x starts the next token.
-				vec.add( new String( chars, x, y-x ) );
+				vec.add( prefix + new String( chars, x, y-x ) );
 				while( ++y < char_count && chars[y] == ' ' );
 				x = y;
 				}
 			else y++;
 		}
-		// If the text ended with a closing quote, that token was already added above. Empty input
-		// leaves y at 0 and returns an empty array.
-		if( y > 0 && chars[y-1] != '"' )
+		// If the text ended with a quoted token, it was already added above and x is not before y.
+		// Empty input leaves y at 0 and returns an empty array.
+		if( x < y )
 			vec.add( new String( chars, x, y-x ) );
 
 		return vec.toArray( new String[vec.size()] );
@@ -103,10 +105,11 @@ public final class UExec
 			showProcessOutput( process, true );
 			process.waitFor();
 			exit_value = process.exitValue();
-		} catch( InterruptedException exc ) {
-		} finally {
-			// Runs even on interrupt, so the process is always taken out of ProcessManager.
+			// Only an ended process is taken out of ProcessManager. One left running by an
+			// interrupt stays there, so it is still destroyed when the JVM exits.
 			removeProcess( process );
+		} catch( InterruptedException exc ) {
+			Thread.currentThread().interrupt();
 		}
 		Logger.getLogger().debug( "exec: exit_value = " + exit_value );
 		return exit_value;
@@ -138,9 +141,9 @@ public final class UExec
 		try {
 			process.waitFor();
 			exit_value = process.exitValue();
-		} catch( InterruptedException e ) {
-		} finally {
 			removeProcess( process );
+		} catch( InterruptedException e ) {
+			Thread.currentThread().interrupt();
 		}
 		return exit_value;
 	}
@@ -213,6 +216,10 @@ public final class UExec
 		try {
 			in = getStdin( process );
 			in.write( input );
+		} catch( IOException e ) {
+			// A child that exited early fails the write; it is taken out of ProcessManager.
+			removeProcess( process );
+			throw e;
 		} finally {
 			// Closing stdin gives the child end of input. Without it, a child that reads until EOF
 			// would never finish.
@@ -224,9 +231,9 @@ public final class UExec
 		try {
 			process.waitFor();
 			exit_value = process.exitValue();
-		} catch( InterruptedException e ) {
-		} finally {
 			removeProcess( process );
+		} catch( InterruptedException e ) {
+			Thread.currentThread().interrupt();
 		}
 		return exit_value;
 	}
@@ -251,11 +258,11 @@ public final class UExec
 				showProcessOutput( process, true, stdout, stderr );
 				// This exit value is only logged. An interrupt records it as 0.
 				exit_value=process.waitFor();
+				removeProcess( process );
 			} catch( InterruptedException e ) {
 				// take zero as exit value if process was interrupted
 				exit_value = 0;
-			} finally {
-				removeProcess( process );
+				Thread.currentThread().interrupt();
 			}
 
 			String stdout_m = stdout.toString();
@@ -357,7 +364,7 @@ public final class UExec
 		else
 			process = Runtime.getRuntime().exec( quoted_cmd, envp );
 		// Every started process is registered. Callers of execGetProcess must call removeProcess
-		// themselves; the exec methods do it in finally.
+		// themselves; the exec methods do it once the process has ended.
 		addProcess( process );
 		return( process );
 	}
@@ -536,19 +543,18 @@ public static void hideProcessOutput( final Process process )
 		try{
 
 			Logger.getLogger().debug( "showProcessOutput: before join" );
-			// The flag is static and never reset here. After any reader thread has failed,
-			// later blocking calls return without waiting for output.
-			if( !_fatalErrorHappened ) {
+			// After one of this call's reader threads has failed, the process is destroyed and
+			// the call returns without waiting for output.
+			if( !readers[0]._fatalErrorHappened && !readers[1]._fatalErrorHappened ) {
 				readers[0].join();	//wait for stdout flush
 				readers[1].join();
 			}
 			Logger.getLogger().debug( "showProcessOutput: after join" );
 		}catch( InterruptedException ie ){
 			Logger.getLogger().debug( "showProcessOutput: " + ie );
+			Thread.currentThread().interrupt();
 		}
 	}
-
-	private static boolean _fatalErrorHappened = false;
 
 	//////////////////////////////////////////////////////////////////////////////
 
@@ -558,6 +564,7 @@ public static void hideProcessOutput( final Process process )
 		private final BufferedReader _bufferedReader;
 		private final Writer         _writer;
 		private boolean              _suppress_carriage_returns = false;
+		private volatile boolean     _fatalErrorHappened = false;
 
 		private PrintOutThread( final Process process, final BufferedReader b, final Writer writer,
 								final boolean suppr_cr, final String suffix ) {
@@ -577,6 +584,8 @@ public static void hideProcessOutput( final Process process )
 				runImpl();
 			} catch( Throwable thr ) { //guard output threads
 				Logger.getLogger().warn( thr );
+			} finally {
+				UIO.close( _bufferedReader );
 			}
 		}
 
@@ -601,8 +610,7 @@ public static void hideProcessOutput( final Process process )
 				}
 			} catch( IOException e ) {
 			} catch( Throwable t ) {
-				// Any non-IO failure kills the process and turns off joining for all later
-				// blocking calls.
+				// Any non-IO failure kills the process and turns off joining for this call.
 				_fatalErrorHappened = true;
 				// Error in process has happened so destroy process to be sure not to have still running process
 				Logger.getLogger().error( "Error in reading input from " + _process, t );
@@ -726,17 +734,25 @@ private static boolean needsQuoting( String s )
 
 		BufferedWriter		in = getStdin( process );
 
-		in.write( input );
-		// Closing stdin gives the child end of input before the wait.
-		in.close();
+		try {
+			in.write( input );
+			// Closing stdin gives the child end of input before the wait.
+			in.close();
+		} catch( IOException e ) {
+			// A child that exited early fails the write; stdin is still closed and the process
+			// taken out of ProcessManager.
+			UIO.close( in );
+			removeProcess( process );
+			throw e;
+		}
 		joinOutput( readers );
 		int exit_value = -1;
 		try {
 			process.waitFor();
 			exit_value = process.exitValue();
-		} catch( InterruptedException e ) {
-		} finally {
 			removeProcess( process );
+		} catch( InterruptedException e ) {
+			Thread.currentThread().interrupt();
 		}
 		return exit_value;
 	}

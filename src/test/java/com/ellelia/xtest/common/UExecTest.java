@@ -21,6 +21,7 @@ public class UExecTest
 	{
 		assertArrayEquals( new String[]{ "a", "b c", "d" }, UExec.parseCommand( " a  \"b c\" d " ));
 		assertArrayEquals( new String[]{ "x y" }, UExec.parseCommand( "\"x y\"" ));
+		assertArrayEquals( new String[]{ "java", "-Dx=a b", "", "c d" }, UExec.parseCommand( "java -Dx=\"a b\" \"\" \"c d" ));
 		assertEquals( 0, UExec.parseCommand( "   " ).length );
 	}
 
