@@ -187,7 +187,7 @@ public final class UExec
 		throws IOException
 	{
 		// With both writers null, stdout and stderr both go to System.out.
-		return( exec( cmdarray, (Writer)null, (Writer)null, input ) );
+		return( exec( cmdarray, null, null, input ) );
 	}
 
 	/**
@@ -196,7 +196,7 @@ public final class UExec
 	public static int exec( String[] cmdarray, Writer stdout, String input )
 		throws IOException
 	{
-		return exec( cmdarray, stdout, (Writer)null, input );
+		return exec( cmdarray, stdout, null, input );
 	}
 
 	/**
@@ -302,13 +302,13 @@ public final class UExec
 	public static Process execGetProcess( String[] cmdarray )
 		throws IOException
 	{
-		return execGetProcess( cmdarray, (String[])null, (File)null );
+		return execGetProcess( cmdarray, null, null );
 	}
 
 	public static Process execGetProcess(final String[] cmdarray, final File work_dir)
 		throws IOException
 	{
-		return execGetProcess( cmdarray, (String[])null, work_dir );
+		return execGetProcess( cmdarray, null, work_dir );
 	}
 
 	/**
@@ -377,7 +377,7 @@ public final class UExec
 		throws IOException
 	{
 		// This string form is split by Runtime.exec itself, and quote() is not applied.
-		return execGetProcess( cmd, (String[])null, (File)null );
+		return execGetProcess( cmd, null, null );
 	}
 
 	/**
@@ -507,7 +507,7 @@ public static void hideProcessOutput( final Process process )
 
 	public static void showProcessOutput( final Process process, final boolean block )
 	{
-		showProcessOutput( process, block, (Writer)null, (Writer)null );
+		showProcessOutput( process, block, null, null );
 	}
 
 	public static void showProcessOutput( Process process, boolean block,
@@ -566,13 +566,13 @@ public static void hideProcessOutput( final Process process )
 		private boolean              _suppress_carriage_returns = false;
 		private volatile boolean     _fatalErrorHappened = false;
 
-		private PrintOutThread( final Process process, final BufferedReader b, final Writer writer,
+		private PrintOutThread( final Process process, final BufferedReader bufferedReader, final Writer writer,
 								final boolean suppr_cr, final String suffix ) {
 			super( process.toString() + '-' + suffix );
 			// Daemon threads, so a reader left running never keeps the JVM alive.
 			setDaemon( true );
 			_process = process;
-			_bufferedReader = b;
+			_bufferedReader = bufferedReader;
 			_writer = writer;
 			_suppress_carriage_returns = suppr_cr;
 		}
@@ -706,8 +706,7 @@ private static boolean needsQuoting( String s )
 			}
 		}
 
-		int num_v = list.size();
-		return list.toArray( new String[num_v] );
+		return list.toArray( new String[list.size()] );
 	}
 
 	//////////////////////////////////////////////////////////////////////////////
