@@ -39,7 +39,7 @@ public final class UStatistics
    * to 2000.
    */
   private static final int MEM_STATS_INTERVAL =
-    Integer.getInteger( "MEM_STATS_INTERVAL", DEFAULT_MEM_STATS_INTERVAL ).intValue();
+    Integer.getInteger( "MEM_STATS_INTERVAL", DEFAULT_MEM_STATS_INTERVAL );
 
   private static MemoryUsageThread MEM_USAGE_THREAD = null;
   private static ITimeStatProvider[] TIME_STAT_PROVIDERS = null;
@@ -96,8 +96,7 @@ public final class UStatistics
    */
   public static IMemoryUsageListener[] getMemoryUsageListeners()
 	{
-    final IMemoryUsageListener[] aListeners = new IMemoryUsageListener[ MEM_USAGE_LISTENERS.size()];
-    return MEM_USAGE_LISTENERS.toArray( aListeners );
+    return MEM_USAGE_LISTENERS.toArray( new IMemoryUsageListener[ MEM_USAGE_LISTENERS.size()] );
 	}
 
   private static void updateMemoryListeners()
@@ -108,8 +107,7 @@ public final class UStatistics
       return;
       }
 
-    final IMemoryUsageListener[] aMemUsageListeners = getMemoryUsageListeners(); 
-    MEM_USAGE_THREAD.setListeners( aMemUsageListeners );
+    MEM_USAGE_THREAD.setListeners( getMemoryUsageListeners() );
     }
 
   private static synchronized void init()
