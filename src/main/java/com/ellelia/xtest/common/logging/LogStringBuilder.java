@@ -44,7 +44,7 @@ public abstract class LogStringBuilder
   {
     // The meter is named "LOGGER:" plus the given level. With no level, the name comes from the
     // calling ParasoftLogger method found on the stack.
-    PerformanceMeter meter = PROFILER.getMeter( LogStringBuilder.class, new StringBuilder( "LOGGER:" ).append( _logLevel != null ? _logLevel : parseLogLevel() ).toString() );
+    PerformanceMeter meter = PROFILER.getMeter( LogStringBuilder.class, "LOGGER:" + (_logLevel != null ? _logLevel : parseLogLevel()) );
     meter.start();
     try {
       return build();
@@ -55,7 +55,7 @@ public abstract class LogStringBuilder
 
   private static String parseLogLevel()
   {
-    StackTraceElement[] stackTrace = (new Throwable()).getStackTrace();
+    StackTraceElement[] stackTrace = new Throwable().getStackTrace();
     String methodName = null;
     // Frames of ParasoftLogger named "log" clear the match, so the last other ParasoftLogger
     // method wins. A match past index 8 ends the scan.

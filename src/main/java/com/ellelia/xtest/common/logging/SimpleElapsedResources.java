@@ -50,8 +50,7 @@ class SimpleElapsedResources implements Comparable{
   }
   
   String getCumulTimeStringWithPercentage(long total) {
-    String percent = percent(_cumulTime, total);
-    return percent + ' ' + getCumulTimeString();
+    return percent(_cumulTime, total) + ' ' + getCumulTimeString();
   }
   
   /**
@@ -63,7 +62,7 @@ class SimpleElapsedResources implements Comparable{
     StringBuffer buffer = new StringBuffer();
     if( p < 10 )
       buffer.append(' ');
-    if( p < 100 )
+    if( p < ONE_HUNDRED )
       buffer.append(' ');
     buffer.append(p);
     buffer.append('%');
@@ -76,7 +75,7 @@ class SimpleElapsedResources implements Comparable{
     long result = Math.round(D_ONE_HUNDRED*num/total); 
     // A partial share never shows as 100%. For example, 999 of 1000 rounds to 100 but is reported
     // as 99.
-    if( result == 100 && num < total ) {
+    if( result == ONE_HUNDRED && num < total ) {
       return 99;
     }
     // A result above int range is capped at 100.

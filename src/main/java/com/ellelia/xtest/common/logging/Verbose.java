@@ -260,8 +260,7 @@ public final class Verbose {
 			if( file.exists() ) {
 				for( int i=0; i < Verbose.NEW_FILE_LIMIT; i++ ) {
 					String s = sPath + i;
-					File newFile = new File(s);
-					if( !(newFile.exists()) ) {
+					if( !new File(s).exists() ) {
 						sPath = s;
 						break;
 					}						
